@@ -77,7 +77,7 @@ public class WeldaNiaCLI {
                 // The initial state file may still be null here; only the model, quantity space
                 // and command are required.
                 Globals.gCore.parseInputs(lModelFile, lQSpaceFile, lIStateFile);
-                Globals.gCore.doAction(lCommand, lCalcTransitions, lSemiQOpts, null);
+                Globals.gCore.doAction(lCommand, lCalcTransitions, lSemiQOpts, lNumSimSteps, null);
                 // The elapsed time covers both parsing and the action. For example, 2345 ms prints
                 // as 2.345 secs.
                 long lTimeTaken = System.currentTimeMillis() - lStartTime;
@@ -103,7 +103,7 @@ public class WeldaNiaCLI {
         System.out.println(" Command: -c <command>");
         System.out.println("\nCommands include:");
         System.out.println(
-                "<TotalEnvisionment> <CompleteEnvisionment> <Simulation> <SimulateSemiQ");
+                "<TotalEnvisionment> <CompleteEnvisionment> <simulate> <SimulateSemiQ>");
         System.out.println(" - The default behaviour for a TotalEnvisionment is to");
         System.out.println("   Calculate the transitions, if this is not needed specify");
         System.out.println("   the option -notrans");
@@ -123,7 +123,7 @@ public class WeldaNiaCLI {
         System.out.println(
                 "   and numiters is the number of iterations or sub points depending on mode (ignored for basic interval/extreme points)");
         System.out.println(
-                " e.g. java -Xmx256m -cp . WeldaNiaCLI -m Data/model.txt -qs Data/qspaces.txt -is InitStateSemiQ.txt -SimulateSemiQ -o 0:0.1:10:100");
+                " e.g. java -Xmx256m -cp . WeldaNia.WeldaNiaCLI -m Data/model.txt -qs Data/qspaces.txt -is InitStateSemiQ.txt -c SimulateSemiQ -o 0:0.1:10:100");
         System.out.println("Please refer to the documentation for further details\n");
     }
 }

@@ -1465,18 +1465,16 @@ public class WeldaNiaGUI extends JFrame {
 		mParsedInputs = true;
 		StreamTokenizer lQSpaceST;
 		if (!mQSpaceFileSelected) {
-			Object o = new Object();
 			// With no file chosen, bundled defaults are looked up on the class path. The same
 			// applies to the model file below.
-			URL resourceURL = o.getClass().getResource("/Data/qspaces.txt");
+			URL resourceURL = getClass().getResource("/Data/qspaces.txt");
 			lQSpaceST = FileIO.getTokenizer(resourceURL);
 		} else {
 			lQSpaceST = FileIO.getTokenizer(mQSFilePath);
 		}
 		StreamTokenizer lModelST;
 		if (!mModelFileSelected) {
-		    Object o = new Object();
-			URL resourceURL = o.getClass().getResource("/Data/model.txt");
+			URL resourceURL = getClass().getResource("/Data/model.txt");
 			lModelST = FileIO.getTokenizer(resourceURL);
 		} else {
 			lModelST = FileIO.getTokenizer(mModelFilePath);

@@ -19,8 +19,9 @@ public class DiffPlane {
     private int mNumDPConstraintsAdded = 0;
 
 
+    // the number of constraints added so far
     public int numConstraints(){
-        return mNumConstraints;
+        return mNumDPConstraintsAdded;
     }
 
     public int numVarsInConstraint(int xiConstraint){
@@ -56,7 +57,7 @@ public class DiffPlane {
     public int constrain( State xiState ){
         if(Globals.debug) System.out.println("\nConstraining State "+xiState.getUniqueID());
         // Order matters here. Constraints after the first one that returns 2 are never run.
-        for(int count = 0;count < mNumConstraints; count++){
+        for(int count = 0;count < mNumDPConstraintsAdded; count++){
             NewConstraint lC = (NewConstraint)mConstraints[count];
             if(lC.constrain(xiState) == 2) return 2;
         }
@@ -65,7 +66,7 @@ public class DiffPlane {
 
     public int constrainAndNarrowIntervals( SimState xiState,float xiTime,boolean xiInitial ){
         if(Globals.debug) System.out.println("\nConstraining State "+xiState.getInitialState().getUniqueID());
-        for(int count = 0;count < mNumConstraints; count++){
+        for(int count = 0;count < mNumDPConstraintsAdded; count++){
             NewConstraint lC = (NewConstraint)mConstraints[count];
             if(lC.constrainAndNarrowIntervals(xiState,xiTime,xiInitial) == 2) return 2;
         }
@@ -89,7 +90,7 @@ public class DiffPlane {
 
         String lOut = "";
 
-        for(int i = 0; i < mNumConstraints; i++){
+        for(int i = 0; i < mNumDPConstraintsAdded; i++){
             lOut += mConstraints[i];
         }
 

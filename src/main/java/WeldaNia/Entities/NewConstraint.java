@@ -156,19 +156,20 @@ public abstract class NewConstraint {
 	protected String mConstraintName;
 	
 	/**
-	 * Returns 0 without checking when undefined() holds. Otherwise it returns the result of
-	 * checkTupleConsistent, and a 2 makes DiffPlane stop.
+	 * Loads the state's tuples, then returns 0 without checking when undefined() holds. Otherwise
+	 * it returns the result of checkTupleConsistent, and a 2 makes DiffPlane stop.
 	 */
 	public int constrain( State xiState ){
 		
 		// create a simulation state from the state and the auxiliary tuples
 		SimState lSimState = new SimState( xiState,Globals.gModel.getAuxTuples() );
+		getTuples( lSimState );
 				
 		if( undefined() ){
 			return 0;
 		}
 			
-		int lRet = checkTupleConsistent( true,lSimState );
+		int lRet = checkTupleConsistent( false,lSimState );
 		
 		// Runs after the check, copying whatever tuple the temporary aux slot holds at that point.
 		setAuxTuple();

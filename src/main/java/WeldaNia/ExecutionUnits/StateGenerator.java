@@ -159,6 +159,8 @@ public class StateGenerator
     lOutputArrays[0] = new ArrayList();
 
     int lNumSubContainers = 1;
+    // True while the states of the last processed constraint wait in the input sub-containers.
+    boolean lMoved = false;
     for(int i=0; i<lNumConstraints; i++)
     {
       NewConstraint lC = (NewConstraint)Globals.gModel.getConstraint(i);
@@ -200,7 +202,8 @@ public class StateGenerator
         lTimeTaken += (System.currentTimeMillis() - lStart);
 
         // Now populate the sub-containers.
-        if(i<lNumConstraints-1)
+        lMoved = i<lNumConstraints-1;
+        if(lMoved)
         {
           int lNumStatesInContainers = 0;
           for(int j=0; j<lStatesArrays.length; j++)
@@ -245,6 +248,8 @@ public class StateGenerator
 
     System.out.println("StateGenerator::Time Taken = " + (lTimeTaken/1000.0) + "s");
 
+    if(lMoved)
+      lOutputArrays = lStatesArrays;
     for (int j = 0; j < lOutputArrays.length; j++)
     {
       Iterator it = lOutputArrays[j].iterator();

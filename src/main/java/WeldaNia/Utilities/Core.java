@@ -143,11 +143,12 @@ public class Core
    * @param xiAction Description of what should be done
    * @param xiCalcTransitions Whenever enivronments are used, if the transitions should be calculated or not
    * @param xiOptions The options if there are any
+   * @param xiNumSteps The maximum number of simulation steps, 0 for the default of 5
    * @param xiParent The parent GUI, required if progress bars will be shown
    * @return true if the command was successful
    */
   public boolean doAction(String xiAction, boolean xiCalcTransitions,
-                          String xiOptions, Frame xiParent)
+                          String xiOptions, int xiNumSteps, Frame xiParent)
   {
     if(xiAction.toLowerCase().equals("totalenvisionment"))
     {
@@ -171,9 +172,10 @@ public class Core
         System.out.println("No Initial State Specified, exiting...");
         return false;
       }
-      // Expands the simulation graph for at most 5 iterations.
-      if(Globals.gUseMT) simulateMT(mIState, 5);
-      else simulate(mIState, 5);
+      // Expands the simulation graph for at most xiNumSteps iterations, 5 when none is given.
+      if(xiNumSteps == 0) xiNumSteps = 5;
+      if(Globals.gUseMT) simulateMT(mIState, xiNumSteps);
+      else simulate(mIState, xiNumSteps);
     }
     else if(xiAction.toLowerCase().equals("simulatesemiq"))
     {
@@ -554,7 +556,7 @@ public class Core
     // This branch also keeps the divisor xiNumPoints - 1 below from being zero.
     if((lNumStates == 1) || (xiNumPoints == 1))
     {
-      lRet.add(new SimState(xiState, new HashMap()));
+      lRet.add(new SimState(xiState, Globals.gModel.copyOfAuxTuples()));
     }
     else
     {
@@ -655,7 +657,7 @@ public class Core
     // point.
     if(lNumStates == 1)
     {
-      lRet.add(new SimState(xiState, new HashMap()));
+      lRet.add(new SimState(xiState, Globals.gModel.copyOfAuxTuples()));
     }
     else
     {
@@ -1073,7 +1075,16 @@ public class Core
         while(lNS.hasNext())
         {
           State lSuccessorState = (State) lNS.next();
-          mNodesCreated |= mGraph.addDirectedEdge(lFromState, lFromState.getUniqueID(), lSuccessorState, lSuccessorState.getUniqueID());
+          synchronized(mSema4)
+          {
+            boolean lEdgeAdded = mGraph.addDirectedEdge(lFromState, lFromState.getUniqueID(), lSuccessorState, lSuccessorState.getUniqueID());
+            mNodesCreated |= lEdgeAdded;
+            if(lEdgeAdded)
+            {
+              lFromState.addSuccessorState(lSuccessorState);
+              lSuccessorState.addPredecessorState(lFromState);
+            }
+          }
         }
 
         if(e == null)

@@ -1258,14 +1258,17 @@ public class FileParser {
 		// we can now parse each of the constraints and add them
 		// to the differential plane
 		for (int j = 0; j < lNumConstraints; j++) {
-			// parse in a constraint
+			// parse in a constraint; some kinds create no constraint object
+			mConstraint = null;
 			if (parseConstraint(pstFile))
 				return true;
 	
-			lDiffPlane.addConstraint(mConstraint);
+			if (mConstraint != null) {
+				lDiffPlane.addConstraint(mConstraint);
 			
-			// increment the number of constraints
-			mConstraint.setIndex(mNumConstraintsParsed++);
+				// increment the number of constraints
+				mConstraint.setIndex(mNumConstraintsParsed++);
+			}
 		}
 	
 		// the differential plane now stores all the information on constraints

@@ -50,12 +50,12 @@ public class VariableHistory
 
     public void setVariable( String xiVarName, int xiDerIdx, float xiTime, FuzzyTuple xiFT, int xiSimMode, boolean xiOuter )
     {
-        // In mode 0, a and b go to the outer range and a-alpha and b+beta go to the inner range.
-        // For example, a=2, b=3, alpha=0.5 and beta=1 give outer [2,3] and inner [1.5,4]. In any
+        // In mode 0, a and b go to the inner range and a-alpha and b+beta go to the outer range.
+        // For example, a=2, b=3, alpha=0.5 and beta=1 give inner [2,3] and outer [1.5,4]. In any
         // other mode, all four values go to the range chosen by xiOuter.
         boolean lOuter;
         if( xiSimMode == 0 )
-            lOuter = true;
+            lOuter = false;
         else
             lOuter = xiOuter;
 
@@ -65,11 +65,11 @@ public class VariableHistory
         this.setVariable( xiVarName, xiDerIdx, xiTime, xiFT.b(), lOuter );
 
         if( xiSimMode == 0 )
-            lOuter = false;
+            lOuter = true;
         else
             lOuter = xiOuter;
 
-        // In std mode the alpha and beta values go into the inner range,
+        // In std mode the alpha and beta values go into the outer range,
         // otherwise into the range selected by xiOuter.
         this.setVariable( xiVarName, xiDerIdx, xiTime, xiFT.a() - xiFT.alpha(), lOuter );
         this.setVariable( xiVarName, xiDerIdx, xiTime, xiFT.b() + xiFT.beta(), lOuter );
@@ -97,7 +97,7 @@ public class VariableHistory
      * Ranges only ever widen. Infinite and NaN values are skipped, as are values of magnitude at
      * least 1E19 (the empty-range bound) or exactly 999999.9F.
      */
-    public void setVariable( String xiVarName, int xiDerIdx, float xiTime, float xiValue, boolean xiOuter )
+    public synchronized void setVariable( String xiVarName, int xiDerIdx, float xiTime, float xiValue, boolean xiOuter )
     {
         // If the value is not a number, we ignore it because the ranges
         // will already have been initialised to very large numbers
@@ -117,7 +117,7 @@ public class VariableHistory
      * Reading a range also creates any missing variable, derivative or time entry. Plotting or
      * writing a time that was never set therefore leaves an empty entry behind.
      */
-    public Range getRange( String xiVarName, int xiDerIdx, float xiTime, boolean xiOuter )
+    public synchronized Range getRange( String xiVarName, int xiDerIdx, float xiTime, boolean xiOuter )
     {
         HashMap lVar = this.getVariable( xiVarName );
         HashMap lVarDer = this.getVarDer( lVar, xiDerIdx );
@@ -141,7 +141,7 @@ public class VariableHistory
     }
 
 
-    public void setValues( SimState xiSimState, float xiTime, int xiSimMode )
+    public synchronized void setValues( SimState xiSimState, float xiTime, int xiSimMode )
     {
         // The simulation engine returns values into the 'Set' field. The values
         // can be stored in the variable history.
@@ -256,11 +256,13 @@ public class VariableHistory
             for( float lCurTime = mTimeStep; lCurTime < mTotalTime; lCurTime += mTimeStep )
             {
                 Range lRangeInner = this.getRange( lVar, lDer, lCurTime, false );
+                Range lRangeOuter = this.getRange( lVar, lDer, lCurTime, true );
+                // a time with no inner range takes a and b from the outer one
+                if( lRangeInner.min() > lRangeInner.max() )
+                    lRangeInner = lRangeOuter;
 
                 lSV.addData( lCurTime, lRangeInner.min(), lVarDer + "a" );
                 lSV.addData( lCurTime, lRangeInner.max(), lVarDer + "b" );
-
-                Range lRangeOuter = this.getRange( lVar, lDer, lCurTime, true );
 
                 lSV.addData( lCurTime, lRangeOuter.min(), lVarDer + "alpha" );
                 lSV.addData( lCurTime, lRangeOuter.max(), lVarDer + "beta" );
@@ -317,6 +319,9 @@ public class VariableHistory
                 {
                     Range lRangeInner = this.getRange( lVar.label(), lDer, lCurTime, false );
                     Range lRangeOuter = this.getRange( lVar.label(), lDer, lCurTime, true );
+                    // a time with no inner range takes a and b from the outer one
+                    if( lRangeInner.min() > lRangeInner.max() )
+                        lRangeInner = lRangeOuter;
 
                     lRow = lRow + lRangeInner.min() + ", ";
 
