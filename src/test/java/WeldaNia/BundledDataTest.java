@@ -33,19 +33,13 @@ public class BundledDataTest
   @Test
   public void theWindowFallsBackToTheCommandLineWithoutADisplay()
   {
-    String lOut;
-    java.io.PrintStream lStdout = System.out;
-    java.io.ByteArrayOutputStream lBytes = new java.io.ByteArrayOutputStream();
-    System.setOut(new java.io.PrintStream(lBytes));
-    try
+    String lOut = TestModels.output(new Runnable()
     {
-      WeldaNia_2.main(new String[0]);
-    }
-    finally
-    {
-      System.setOut(lStdout);
-    }
-    lOut = lBytes.toString();
+      public void run()
+      {
+        WeldaNia_2.main(new String[0]);
+      }
+    });
     assertTrue(lOut.contains("Reverting to Command Line mode"));
     assertTrue(lOut.contains("WeldaNia usage"));
   }

@@ -51,14 +51,26 @@ class TestModels
   }
 
   // runs the command line and returns what it prints
-  static String runCLI(String[] xiArgs)
+  static String runCLI(final String[] xiArgs)
+  {
+    return output(new Runnable()
+    {
+      public void run()
+      {
+        WeldaNiaCLI.main(xiArgs);
+      }
+    });
+  }
+
+  // returns what xiRun prints
+  static String output(Runnable xiRun)
   {
     PrintStream lOut = System.out;
     ByteArrayOutputStream lBytes = new ByteArrayOutputStream();
     System.setOut(new PrintStream(lBytes));
     try
     {
-      WeldaNiaCLI.main(xiArgs);
+      xiRun.run();
     }
     finally
     {
