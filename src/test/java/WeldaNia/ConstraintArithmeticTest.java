@@ -65,6 +65,18 @@ public class ConstraintArithmeticTest
   }
 
   @Test
+  public void aDecreasingFunctionPairsCrispAndFuzzyTuplesByTheirLabels()
+  {
+    // y = f(x) pairs y=high with the crisp x=zero, y=low with x=low and the crisp y=zero with x=high
+    TestModels.load("/dec_model.txt", "/dec_qspaces.txt", null);
+    StateRepository lSR = Globals.gCore.completeEnvisionment(new State(), false, true, null);
+    assertEquals(3, lSR.numStates());
+    assertNotNull(lSR.getState("x=zero;y=high;"));
+    assertNotNull(lSR.getState("x=low;y=low;"));
+    assertNotNull(lSR.getState("x=high;y=zero;"));
+  }
+
+  @Test
   public void semiQuantitativeValuesFollowTheArithmetic() throws Exception
   {
     TestModels.load("/arith_model.txt", "/arith_qspaces.txt", "/arith_semiq.txt");

@@ -6,8 +6,12 @@ import WeldaNia.Utilities.Globals;
 
 /**
  * Constraint result = f(var1), where f is given as pairs of corresponding tuple labels of the two
- * variables. f is the piecewise-linear function taking each mapped tuple's points a - alpha, a, b
- * and b + beta onto its partner's same points; outside the mapped points it keeps the end values.
+ * variables. Each pair takes the part of a range in its tuple's support onto its partner through
+ * their points a - alpha, a, b and b + beta, where a and b win over a support edge on the same
+ * point, so a crisp tuple goes onto its partner's core. The image spans what every pair whose
+ * support the range overlaps gives; ranges that only touch do not overlap, unless both are the
+ * same point. Past the ends of the mapped supports the end values hold; a range that meets no
+ * mapped support has no image (min above max), so the constraint fails.
  */
 public class NewConstraintFunction extends NewConstraint2Vars
 {
@@ -32,42 +36,56 @@ public class NewConstraintFunction extends NewConstraint2Vars
 	}
 
 	/**
-	 * Maps both ends of the range through the function, the lower result first.
+	 * Maps the range through every pair whose support it overlaps.
 	 */
 	private Range map(Range xiRange, String xiFromVar, int xiFromDer, String[] xiFromLabels,
 			String xiToVar, int xiToDer, String[] xiToLabels)
 	{
-		float[] lX = new float[4 * mNumMappingsAdded];
-		float[] lY = new float[4 * mNumMappingsAdded];
+		FuzzyTuple[] lFrom = new FuzzyTuple[mNumMappingsAdded];
+		FuzzyTuple[] lTo = new FuzzyTuple[mNumMappingsAdded];
+		float lLow = Float.POSITIVE_INFINITY;
+		float lHigh = Float.NEGATIVE_INFINITY;
 		for (int i = 0; i < mNumMappingsAdded; i++)
 		{
-			FuzzyTuple lFrom = Globals.gModel.getTuple(xiFromVar, xiFromDer, xiFromLabels[i]);
-			FuzzyTuple lTo = Globals.gModel.getTuple(xiToVar, xiToDer, xiToLabels[i]);
-			lX[4*i] = lFrom.a() - lFrom.alpha();	lY[4*i] = lTo.a() - lTo.alpha();
-			lX[4*i+1] = lFrom.a();					lY[4*i+1] = lTo.a();
-			lX[4*i+2] = lFrom.b();					lY[4*i+2] = lTo.b();
-			lX[4*i+3] = lFrom.b() + lFrom.beta();	lY[4*i+3] = lTo.b() + lTo.beta();
+			lFrom[i] = Globals.gModel.getTuple(xiFromVar, xiFromDer, xiFromLabels[i]);
+			lTo[i] = Globals.gModel.getTuple(xiToVar, xiToDer, xiToLabels[i]);
+			lLow = Math.min(lLow, lFrom[i].a() - lFrom[i].alpha());
+			lHigh = Math.max(lHigh, lFrom[i].b() + lFrom[i].beta());
 		}
-		// sort the points by x
-		for (int i = 1; i < lX.length; i++)
-			for (int j = i; j > 0 && lX[j-1] > lX[j]; j--)
-			{
-				float lT = lX[j]; lX[j] = lX[j-1]; lX[j-1] = lT;
-				lT = lY[j]; lY[j] = lY[j-1]; lY[j-1] = lT;
-			}
-		float lMin = valueAt(xiRange.min(), lX, lY);
-		float lMax = valueAt(xiRange.max(), lX, lY);
-		return new Range(Math.min(lMin, lMax), Math.max(lMin, lMax));
+		// the part of the range past the ends counts as the end point
+		float lX0 = Math.min(Math.max(xiRange.min(), lLow), lHigh);
+		float lX1 = Math.max(Math.min(xiRange.max(), lHigh), lLow);
+		float lMin = Float.POSITIVE_INFINITY;
+		float lMax = Float.NEGATIVE_INFINITY;
+		for (int i = 0; i < mNumMappingsAdded; i++)
+		{
+			float[] lX = {lFrom[i].a() - lFrom[i].alpha(), lFrom[i].a(), lFrom[i].b(), lFrom[i].b() + lFrom[i].beta()};
+			float[] lY = {lTo[i].a() - lTo[i].alpha(), lTo[i].a(), lTo[i].b(), lTo[i].b() + lTo[i].beta()};
+			// a support at an end reaches on past it when the range does
+			if (!overlaps(xiRange.min(), xiRange.max(),
+					lX[0] == lLow && xiRange.min() < lLow ? Float.NEGATIVE_INFINITY : lX[0],
+					lX[3] == lHigh && xiRange.max() > lHigh ? Float.POSITIVE_INFINITY : lX[3]))
+				continue;
+			// the segments a - alpha..a, a..b and b..b + beta; a spread of no width is left out
+			for (int k = 1; k < 4; k++)
+				if ((k == 2 || lX[k] > lX[k-1]) && lX0 <= lX[k] && lX1 >= lX[k-1])
+				{
+					float lWidth = lX[k] - lX[k-1];
+					lMin = Math.min(lMin, lWidth > 0 ? lY[k-1] + (lY[k] - lY[k-1]) * (Math.max(lX0, lX[k-1]) - lX[k-1]) / lWidth : lY[k-1]);
+					lMax = Math.max(lMax, lWidth > 0 ? lY[k-1] + (lY[k] - lY[k-1]) * (Math.min(lX1, lX[k]) - lX[k-1]) / lWidth : lY[k]);
+				}
+		}
+		return new Range(lMin, lMax);
 	}
 
-	private float valueAt(float xiX, float[] xiXs, float[] xiYs)
+	/**
+	 * The overlap rule of checkTupleConsistent.
+	 */
+	private boolean overlaps(float xiA0, float xiA1, float xiB0, float xiB1)
 	{
-		if (xiX <= xiXs[0])
-			return xiYs[0];
-		for (int i = 1; i < xiXs.length; i++)
-			if (xiX <= xiXs[i])
-				return xiYs[i-1] + (xiYs[i] - xiYs[i-1]) * (xiX - xiXs[i-1]) / (xiXs[i] - xiXs[i-1]);
-		return xiYs[xiYs.length - 1];
+		return (xiA0 > xiB0 && xiA0 < xiB1) || (xiA1 > xiB0 && xiA1 < xiB1)
+				|| (xiB0 > xiA0 && xiB0 < xiA1) || (xiB1 > xiA0 && xiB1 < xiA1)
+				|| (xiA0 == xiB0 && xiA1 == xiB1);
 	}
 
 	public NewConstraintFunction(String xiResult, int xiResultDer, String xiVar1, int xiVar1Der, int xiNumMappings)
