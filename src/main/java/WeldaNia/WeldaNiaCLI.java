@@ -75,9 +75,9 @@ public class WeldaNiaCLI {
                 // everything okay so proceed
                 long lStartTime = System.currentTimeMillis();
                 // The initial state file may still be null here; only the model, quantity space
-                // and command are required.
-                Globals.gCore.parseInputs(lModelFile, lQSpaceFile, lIStateFile);
-                Globals.gCore.doAction(lCommand, lCalcTransitions, lSemiQOpts, lNumSimSteps, null);
+                // and command are required. Nothing runs on inputs that failed to parse.
+                if (Globals.gCore.parseInputs(lModelFile, lQSpaceFile, lIStateFile))
+                    Globals.gCore.doAction(lCommand, lCalcTransitions, lSemiQOpts, lNumSimSteps, null);
                 // The elapsed time covers both parsing and the action. For example, 2345 ms prints
                 // as 2.345 secs.
                 long lTimeTaken = System.currentTimeMillis() - lStartTime;

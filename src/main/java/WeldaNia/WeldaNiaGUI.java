@@ -428,6 +428,7 @@ public class WeldaNiaGUI extends JFrame {
 		mSemiQSimButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				// mGUI is passed as the owner frame for the simulation's dialogs.
+				disableButtons();
 				Thread t = new Thread(new simSemiQActionPerformed(mGUI));
 				t.start();
 			}
@@ -1011,6 +1012,7 @@ public class WeldaNiaGUI extends JFrame {
 			} catch (IOException e) {
 				mParsedInputs = false;
 				System.out.println("Exception: " + e);
+				return;
 			}
 
 			// Auxiliary variables get their range set after parsing and before the state is
@@ -1058,6 +1060,7 @@ public class WeldaNiaGUI extends JFrame {
 				}
 			} catch (IOException e) {
 				mParsedInputs = false;
+				mIState = null;
 				System.out.println("Exception: " + e);
 			}
 
@@ -1078,11 +1081,9 @@ public class WeldaNiaGUI extends JFrame {
 		}
 
 		/**
-		 * disableButtons runs here on the worker thread, unlike the other actions, which disable
-		 * on the click itself.
+		 * The buttons were disabled on the click itself, as for the other actions.
 		 */
 		public void run() {
-			disableButtons();
 			doSemiQSimulation();
 			enableButtons();
 		}
@@ -1090,14 +1091,14 @@ public class WeldaNiaGUI extends JFrame {
 		private void doSemiQSimulation() {
 			boolean lSuccess=false;
 
-			// A state file chosen earlier is tried first. Any exception while parsing it falls
-			// through to prompting for values.
+			// A state file chosen earlier is tried first. Any exception while parsing it, or an
+			// invalid state, falls through to prompting for values.
 			if (mSemiQInitStateSelected) {
 				StreamTokenizer lIStateST;
 				lIStateST = FileIO.getTokenizer(mSemiQInitStatePath);
 				try {
 					mIState = mFP.parseInitialStateSemiQ(lIStateST);
-					lSuccess = true;
+					lSuccess = (mIState != null);
 				} catch(Exception e) {
 					System.out.println("Failed to parse initial State\n" +
 									   "Please use GUI to specify initial " +
@@ -1124,6 +1125,9 @@ public class WeldaNiaGUI extends JFrame {
 				}
 
 				saveInitialStateSemiQ(lInitialValues);
+				// A state that failed to parse or is invalid ends the simulation here.
+				if (mIState == null)
+					return;
 			}
 
 			// Initialise the values to be used by the simulation
@@ -1394,8 +1398,10 @@ public class WeldaNiaGUI extends JFrame {
 
 		lDialog.setSize(275,75);
 		lDialog.setModal(true);
+		// Cleared first, so text that fails to parse, or a closed dialog, gives 0.
+		mTempFloat = 0;
 		lDialog.setVisible(true);
-		// Reached only after the modal dialog is hidden by OK.
+		// Reached once the modal dialog is hidden by OK or closed.
 		return(mTempFloat);
 	}
 
@@ -1535,11 +1541,11 @@ public class WeldaNiaGUI extends JFrame {
 
 
 		System.out.println("\n\nDisplaying Model\n");
-		System.out.println(Globals.gModel.toString());
+		System.out.println(Globals.gModel);
 
 		if (mInitStateSelected) {
 			System.out.println("\n\n\nInitial State:\n");
-			System.out.println(mIState.toString());
+			System.out.println(mIState);
 		}
 	}
 

@@ -2,12 +2,19 @@ package WeldaNia;
 
 import static org.junit.Assert.*;
 
+import WeldaNia.Entities.FuzzyQSpaceRepository;
+import WeldaNia.Entities.FuzzyTuple;
+import WeldaNia.Entities.NewConstraint;
 import WeldaNia.Entities.Range;
+import WeldaNia.Entities.SimState;
 import WeldaNia.Entities.State;
 import WeldaNia.Entities.StateRepository;
+import WeldaNia.Utilities.FileIO;
+import WeldaNia.Utilities.FileParser;
 import WeldaNia.Utilities.Globals;
 import WeldaNia.Utilities.IntervalArithmetic;
 
+import java.util.HashMap;
 import java.util.Iterator;
 
 import org.junit.Test;
@@ -74,6 +81,30 @@ public class ConstraintArithmeticTest
     assertNotNull(lSR.getState("x=zero;y=high;"));
     assertNotNull(lSR.getState("x=low;y=low;"));
     assertNotNull(lSR.getState("x=high;y=zero;"));
+  }
+
+  @Test
+  public void propagationGoesOnWhenATupleIsMissing() throws Exception
+  {
+    FileParser lFP = new FileParser();
+    FuzzyQSpaceRepository lFQSR = lFP.parseQSpaces(FileIO.getTokenizer(TestModels.path("/arith_qspaces.txt")));
+    lFP.parseModel(FileIO.getTokenizer(TestModels.path("/arith_model.txt")));
+    Globals.gModel.setFQSR(lFQSR);
+    State lIState = lFP.parseInitialStateSemiQ(FileIO.getTokenizer(TestModels.path("/arith_semiq.txt")));
+    NewConstraint lSum = Globals.gModel.getConstraint(0);
+
+    // at the start s has no tuple yet: it is worked out from x and y
+    SimState lStart = new SimState(lIState, new HashMap());
+    lStart.addTuple(new FuzzyTuple(2, 3, 0, 0, "Initial:x:0:Set"));
+    lStart.addTuple(new FuzzyTuple(1, 2, 0, 0, "Initial:y:0:Set"));
+    assertEquals(0, lSum.constrainAndNarrowIntervals(lStart, 0, true));
+    assertEquals(3, lStart.getTuple("s:0:0.0:Set").a(), 1E-6);
+    assertEquals(5, lStart.getTuple("s:0:0.0:Set").b(), 1E-6);
+
+    // later, with no tuple for y, the step is reported as failed
+    SimState lLater = new SimState(lIState, new HashMap());
+    lLater.addTuple(new FuzzyTuple(2, 3, 0, 0, "x:0:0.1:Temp"));
+    assertEquals(2, lSum.constrainAndNarrowIntervals(lLater, 0.1f, false));
   }
 
   @Test

@@ -3,6 +3,9 @@ package WeldaNia;
 import static org.junit.Assert.*;
 
 import WeldaNia.Entities.State;
+import WeldaNia.Entities.Tuples;
+import WeldaNia.ExecutionUnits.TupleFilter;
+import WeldaNia.ExecutionUnits.WaltzFilter;
 import WeldaNia.Entities.StateRepository;
 import WeldaNia.Entities.Variable;
 import WeldaNia.Utilities.Core;
@@ -93,6 +96,30 @@ public class EnvisionmentTest
     String lFile = TestModels.read("envisionment.txt");
     assertTrue(lFile.contains("Number of states in repository = 5 "));
     assertEquals(5, lFile.split("State: Fin=low;").length - 1);
+  }
+
+  @Test
+  public void aStandingVariableTakesItsSecondDerivativeFromThatDerivativesSpace()
+  {
+    // z and dz/dt at a crisp zero, d2z/dt2 = apos in a space of its own: z rises
+    TestModels.load("/acc_model.txt", "/acc_qspaces.txt", null);
+    TreeMap lGraph = graphOf(Globals.gCore.completeEnvisionment(new State(), true, true, null));
+    assertEquals(Arrays.asList(new String[] {"u=pos;v=low;w=apos;z=low,pos,apos;"}),
+                 lGraph.get("u=zero;v=zero;w=apos;z=zero,zero,apos;"));
+    assertEquals(Arrays.asList(new String[0]), lGraph.get("u=zero;v=zero;w=aneg;z=zero,zero,aneg;"));
+  }
+
+  @Test(timeout = 60000)
+  public void waltzFilteringStoresWhatItRemovesAndEnds()
+  {
+    // f's range stops the Func constraint at x=low, so the sum keeps no tuple with x=high
+    TestModels.load("/waltz_model.txt", "/arith_qspaces.txt", null);
+    Tuples lTuples = new TupleFilter().getValidNextTuples(new State());
+    int lBefore = lTuples.getTuples(0).size();
+    new WaltzFilter(lTuples).getValidNextTuples();
+    assertTrue(lTuples.getTuples(0).size() < lBefore);
+    for (Iterator lIter = lTuples.getTuples(0).iterator(); lIter.hasNext(); )
+      assertNotEquals("high", ((String[]) lIter.next())[1]);
   }
 
   @Test

@@ -51,4 +51,49 @@ public class ModelParsingTest
     assertEquals(1, Globals.gModel.toString().split("Division Constraint").length - 1);
     assertEquals(12, Globals.gCore.completeEnvisionment(new State(), true, true, null).numStates());
   }
+
+  @Test
+  public void aCycleIsFoundPastABranchThatLeadsBackIntoThePath()
+  {
+    // a = f(b), b = c + d, d = e + g, g = f(a); c and e are also worked out from b and d
+    String lOut = TestModels.output(new Runnable()
+    {
+      public void run()
+      {
+        TestModels.load("/circular_model.txt", "/arith_qspaces.txt", null);
+      }
+    });
+    assertTrue(lOut.contains("CIRCULAR DEPENDENCY DETECTED IN CONSTRAINT: 0" + Globals.NEWLINE));
+    assertTrue(lOut.contains("CIRCULAR DEPENDENCY DETECTED IN CONSTRAINT: 13" + Globals.NEWLINE));
+  }
+
+  @Test
+  public void aSpaceWithRoomLeftWalksOnlyTheTuplesAdded()
+  {
+    FuzzyQSpace lFQS = new FuzzyQSpace("part", 3);
+    lFQS.addFuzzyTuple(0, 1, 0, 0, "low");
+    lFQS.addFuzzyTuple(1, 2, 0, 0, "high");
+    FuzzyTuple lOther = new FuzzyTuple(5, 6, 0, 0, "other");
+    assertNull(lFQS.getZero());
+    assertNull(lFQS.next(lFQS.getTuple("high")));
+    assertNull(lFQS.next("high"));
+    assertNull(lFQS.next(lOther));
+    assertNull(lFQS.prev("other"));
+    assertNull(lFQS.prev(lOther));
+    assertEquals(-99999, lFQS.getIndex(lOther));
+    assertArrayEquals(new String[] {"low", "high"}, lFQS.tupleLabels());
+    lFQS.clear();
+    assertNull(lFQS.tuples()[0]);
+  }
+
+  @Test
+  public void anEmptyQuantitySpaceFileIsReportedAndNothingRuns() throws Exception
+  {
+    java.io.File lEmpty = java.io.File.createTempFile("empty", ".txt");
+    lEmpty.deleteOnExit();
+    String lOut = TestModels.runCLI(new String[] {"-m", TestModels.path("/Data/model.txt"),
+        "-qs", lEmpty.getPath(), "-c", "TotalEnvisionment"});
+    assertTrue(lOut.contains("ERROR: Failed to parse quantity spaces"));
+    assertFalse(lOut.contains("StateGenerator"));
+  }
 }

@@ -21,9 +21,14 @@ public class SemiQuantitativeTest
   // runs the bundled tank and returns the rows of SemiQResults.csv, the header first
   private String[][] simulate(String xiOptions, boolean xiMT) throws Exception
   {
+    return simulate("/Data/istate_semiq.txt", xiOptions, xiMT);
+  }
+
+  private String[][] simulate(String xiIState, String xiOptions, boolean xiMT) throws Exception
+  {
     Globals.gCore = new WeldaNia.Utilities.Core();
     String lData = TestModels.class.getResource("/Data/").getPath();
-    Globals.gCore.parseInputs(lData + "model.txt", lData + "qspaces.txt", lData + "istate_semiq.txt");
+    Globals.gCore.parseInputs(lData + "model.txt", lData + "qspaces.txt", TestModels.path(xiIState));
     Globals.gUseMT = xiMT;
     assertTrue(Globals.gCore.doAction("SimulateSemiQ", true, xiOptions, 0, null));
     String[] lLines = TestModels.read("SemiQResults.csv").split("\n");
@@ -66,6 +71,21 @@ public class SemiQuantitativeTest
         for (int lCol = 1; lCol < lRows[lRow].length; lCol++)
           assertTrue(lOptions[o] + " row " + lRow, Math.abs(Float.parseFloat(lRows[lRow][lCol])) < 1E18f);
     }
+  }
+
+  @Test
+  public void theStatesAfterAnInconsistentSplitAreStillSimulated() throws Exception
+  {
+    // every value given: some extreme points of the split are inconsistent, the upper one is not
+    String[][] lRows = simulate("/tank_semiq_given.txt", "1:0.1:0.3:1", false);
+    assertEquals(0.4925f, value(lRows, 2, "L:0:b"), 1E-4);
+  }
+
+  @Test
+  public void noSemiQuantitativeRunWithoutAnInitialState()
+  {
+    TestModels.loadTank(null);
+    assertFalse(Globals.gCore.doAction("SimulateSemiQ", true, "0:0.1:1:1", 0, null));
   }
 
   @Test

@@ -3,12 +3,19 @@ package WeldaNia;
 import static org.junit.Assert.*;
 
 import WeldaNia.DirectedGraph.DirectedGraph;
+import WeldaNia.DirectedGraph.DirectedGraphObject;
+import WeldaNia.DirectedGraph.DirectedGraphPlotter;
 import WeldaNia.Entities.State;
+import WeldaNia.Utilities.FileIO;
 import WeldaNia.Utilities.Globals;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.Iterator;
 
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Test;
 
 public class SimulationTest
@@ -61,6 +68,47 @@ public class SimulationTest
     assertTrue(TestModels.runCLI(lArgs).contains("Went through iter 1 times"));
     lArgs[lArgs.length - 1] = "3";
     assertTrue(TestModels.runCLI(lArgs).contains("Went through iter 3 times"));
+  }
+
+  // a graph object with the given UID
+  private DirectedGraphObject object(final String xiUID)
+  {
+    return new DirectedGraphObject()
+    {
+      public String getUniqueID()
+      {
+        return xiUID;
+      }
+    };
+  }
+
+  @Test
+  public void aGraphWithoutAHeadIsWrittenAndOneWithAnUnnamedObjectIsDrawn() throws Exception
+  {
+    // every node has an incoming edge, so none is the head
+    DirectedGraph lCycle = new DirectedGraph();
+    lCycle.addDirectedEdge(object("a"), "a", object("b"), "b");
+    lCycle.addDirectedEdge(object("b"), "b", object("a"), "a");
+    lCycle.toFile("cycle.txt");
+    assertTrue(TestModels.read("cycle.txt").endsWith("NumNodes = 2 (2 transitions)" + Globals.NEWLINE));
+
+    // the head follows an object without a UID: it is the second point, at the top of the ring
+    DirectedGraphObject lHead = object("h");
+    DirectedGraph lGraph = new DirectedGraph(lHead, "h");
+    lGraph.addDirectedEdge(object(null), "n", lHead, "h");
+    DirectedGraphPlotter lPlotter = new DirectedGraphPlotter(lGraph, 600, 400);
+    BufferedImage lImage = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
+    lPlotter.paint(lImage.getGraphics());
+    assertEquals("h", lPlotter.mouseClicked(190, 50));
+    assertEquals(Color.RED.getRGB(), lImage.getRGB(190, 50));
+  }
+
+  @Test
+  public void aWriteThatFailsIsReported()
+  {
+    Assume.assumeTrue(new File("/dev/full").exists());
+    assertTrue(FileIO.writeStringToFile("/dev/full", "x"));
+    assertTrue(FileIO.appendStringToFile("/dev/full", "x"));
   }
 
   @Test

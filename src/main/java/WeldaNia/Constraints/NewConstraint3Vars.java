@@ -233,7 +233,7 @@ public abstract class NewConstraint3Vars extends NewConstraint
 			// under, so both keys agree.
 			if (xiInitial)
 			{
-				String lInitialString = lTupleR.label();
+				String lInitialString = lRes;
 				FuzzyTuple lFTemp = lNewFTR.copy();
 				lFTemp.setLabel(lInitialString);
 				xiState.setTuple(lFTemp.label(), lFTemp, true);
@@ -244,12 +244,15 @@ public abstract class NewConstraint3Vars extends NewConstraint
 		if (mOperation.equals("*") && (lNewFTR.a() == 0 || lNewFTR.b() == 0))
 			return lRet;
 
-		// Outside initial mode, the operands are reloaded by key so they reflect the write above.
+		// Outside initial mode, the operands are reloaded by key so they reflect the write above. A
+		// missing operand 2 stays "UnD", as above.
 		if (!xiInitial)
 		{
 			lTuple1 = xiState.getTuple(lLHS);
 			lTuple2 = xiState.getTuple(lRHS);
 			lTupleR = xiState.getTuple(lRes);
+			if (lTuple2 == null)
+				lTuple2 = new FuzzyTuple("UnD");
 		}
 
 		//Calculate the first inverse of result and range 2, and update operand 1 with the original derivative

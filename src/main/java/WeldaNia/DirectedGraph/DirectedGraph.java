@@ -257,9 +257,9 @@ public class DirectedGraph {
 									 Globals.NEWLINE);
 
 			FileIO.writeStringToStream(lFileStream, "HEAD: " + Globals.NEWLINE);
-			// The head is written with its full toString, including edge lists. Every other node
-			// is written as data only.
-			FileIO.writeStringToStream(lFileStream, getHeadNode().toString() + Globals.NEWLINE);
+			// The head is written with its full toString, including edge lists, or as "null" when
+			// the graph has none. Every other node is written as data only.
+			FileIO.writeStringToStream(lFileStream, getHeadNode() + Globals.NEWLINE);
 
 			int lNumNodes = 0;
 			for (Iterator lNodes = mTableOfNodes.values().iterator();

@@ -27,8 +27,8 @@ public class DirectedGraphPlotter extends JPanel {
 	protected int mNumNodes;
 	protected ArrayList mObjects;
 	/**
-	 * Maps a UID to a myInt index into mCoords. Indices match mObjects positions only while every
-	 * object has a non-null UID, because a null UID uses no index.
+	 * Maps a UID to a myInt index into mCoords, the object's position in mObjects. An object with
+	 * a null UID has no entry but keeps its position.
 	 */
 	protected HashMap mHT;
 	protected Point2D.Float mCenter;
@@ -115,8 +115,8 @@ public class DirectedGraphPlotter extends JPanel {
 		} // end for lNodes.Keys().Hasnext()
 	// Draw the head node
 		DirectedGraphObject lHead = ((DirectedGraphObject) mGraph.getHeadObject());
-		if (lHead != null) {
-			// The head object must be a DirectedGraphObject whose UID is present in mHT.
+		// The head object must be a DirectedGraphObject; it is drawn only when its UID is in mHT.
+		if (lHead != null && mHT.get(lHead.getUniqueID()) != null) {
 			myInt lHeadIdx = (myInt) mHT.get(lHead.getUniqueID());
 			int lHeadPos = lHeadIdx.getInt(); // Get the position of the head object
 		// Draw the head in a different color
@@ -131,7 +131,8 @@ public class DirectedGraphPlotter extends JPanel {
 		g.setFont(new Font("Serif", Font.BOLD, 14));
 		for (Iterator lObjIter = mObjects.iterator(); lObjIter.hasNext();) {
 			DirectedGraphObject lDGO = (DirectedGraphObject) lObjIter.next();
-			g.drawString(lDGO.getUniqueID(), (int)mCoords[lIdx].getX()+sNodeRadius, (int)mCoords[lIdx].getY()+sNodeRadius);
+			if (lDGO.getUniqueID() != null)
+				g.drawString(lDGO.getUniqueID(), (int)mCoords[lIdx].getX()+sNodeRadius, (int)mCoords[lIdx].getY()+sNodeRadius);
 			lIdx++;
 		} // end for
 	} // end paint()
@@ -230,7 +231,8 @@ public class DirectedGraphPlotter extends JPanel {
 			}
 			String lUID = lObject.getUniqueID();
 			if (lUID != null)
-				mHT.put(lUID, new myInt(lIdx++));
+				mHT.put(lUID, new myInt(lIdx));
+			lIdx++;
 		}
 	}// end ctor
 } // end DirectedGraphPlotter

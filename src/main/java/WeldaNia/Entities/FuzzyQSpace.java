@@ -46,7 +46,7 @@ public class FuzzyQSpace {
 	 */
 	public FuzzyTuple getZero(){
 		
-		for(int i = 0;i < mNumTuples;i++){
+		for(int i = 0;i < mNumTuplesAdded;i++){
 			if( mFTuples[ i ].isSteady() )
 			{	return mFTuples[ i ]; }
 		}
@@ -61,12 +61,12 @@ public class FuzzyQSpace {
 		
 		// cycle through each tuple looking for xiIn
 		int i = 0;
-		for(i = 0;i < mNumTuples;i++){
+		for(i = 0;i < mNumTuplesAdded;i++){
 			if( xiIn.equals( (FuzzyTuple)mFTuples[ i ] ) ) break; 
 		}
 		
 		// if it found xiIn and it is not the last element then return next
-		if( i < (mNumTuples-1) ){
+		if( i < (mNumTuplesAdded-1) ){
 			return (FuzzyTuple)mFTuples[ i + 1 ];
 		}
 		
@@ -77,11 +77,11 @@ public class FuzzyQSpace {
 	public String next( String xiIn ){
 		
 		int i = 0;
-		for(i = 0;i < mNumTuples;i++){
+		for(i = 0;i < mNumTuplesAdded;i++){
 			if( xiIn.equals( mFTuples[ i ].label() ) ) break; 
 		}
 		
-		if( i < (mNumTuples-1) ){
+		if( i < (mNumTuplesAdded-1) ){
 			return mFTuples[ i + 1 ].label();
 		}
 		
@@ -96,12 +96,12 @@ public class FuzzyQSpace {
 		
 		// cycle through each tuple looking for xiIn
 		int i = 0;
-		for(i = 0;i < mNumTuples;i++){
+		for(i = 0;i < mNumTuplesAdded;i++){
 			if( xiIn.equals( (FuzzyTuple)mFTuples[ i ] ) ) break; 
 		}
 		
 		// if it found xiIn and is not the first element
-		if( i > 0 && i < mNumTuples){
+		if( i > 0 && i < mNumTuplesAdded){
 			return (FuzzyTuple)mFTuples[ i - 1 ];
 		}
 		
@@ -112,11 +112,11 @@ public class FuzzyQSpace {
 	public String prev( String xiIn ){
 		
 		int i = 0;
-		for(i = 0;i < mNumTuples;i++){
+		for(i = 0;i < mNumTuplesAdded;i++){
 			if( xiIn.equals( mFTuples[ i ].label() ) ) break; 
 		}
 		
-		if( i > 0 && i < mNumTuples){
+		if( i > 0 && i < mNumTuplesAdded){
 			return mFTuples[ i - 1 ].label();
 		}
 		
@@ -130,11 +130,11 @@ public class FuzzyQSpace {
 	public int getIndex( FuzzyTuple xiFT ){
 		
 		int i = 0;
-		for(i = 0;i < mNumTuples;i++){
+		for(i = 0;i < mNumTuplesAdded;i++){
 			if( xiFT.equals( (FuzzyTuple)mFTuples[ i ] ) ) break; 
 		}
 		
-		if( i >= 0 && i < mNumTuples){
+		if( i >= 0 && i < mNumTuplesAdded){
 			return i;
 		}
 		
@@ -174,9 +174,9 @@ public class FuzzyQSpace {
 	
 	public String [] tupleLabels(){
 		
-		String [] lLabels = new String[ mNumTuples ];
+		String [] lLabels = new String[ mNumTuplesAdded ];
 		
-		for(int i = 0;i < mFTuples.length;i++){
+		for(int i = 0;i < mNumTuplesAdded;i++){
 			lLabels[ i ] = mFTuples[ i ].label();
 		}
 		
@@ -227,7 +227,7 @@ public class FuzzyQSpace {
 	public void clear(){		
 		mLabel = null;
 		mFuzzyTuples.clear();
-		for(int i = 0;i < mFTuples.length;i++){
+		for(int i = 0;i < mNumTuplesAdded;i++){
 			mFTuples[ i ].clear();
 			mFTuples[ i ] = null;
 		}

@@ -449,9 +449,9 @@ public class Model {
         if (lOldFT.a()==lOldFT.b() && xiFT.a()==xiFT.b()) {
           if ( Math.abs(c-a) < .11 )
             lOk = true;
-          else if ((a==0)&&(Math.abs((c-a)/c)<.01))
+          else if ((a!=0)&&(Math.abs((c-a)/a)<.01))
             lOk = true;
-          else if ((c==0)&&(Math.abs((a-c)/a)<.01))
+          else if ((c!=0)&&(Math.abs((a-c)/c)<.01))
             lOk = true;
         }
         if (!lOk) {

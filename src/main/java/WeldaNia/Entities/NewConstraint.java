@@ -93,10 +93,12 @@ public abstract class NewConstraint {
 	public boolean detectCircularDep( ArrayList xiIndexes ){
 		
 		Iterator lIter = (Iterator)mDependencies.values().iterator();
+		nextDependency:
 		while(lIter.hasNext()){
 			NewConstraint lC = (NewConstraint)lIter.next();
 			
-			// check to see if the dependency is in the index list
+			// check to see if the dependency is in the index list; one that leads back to the
+			// path, but not to its start, is passed over for the next dependency
 			for( int lPos = 0; lPos < xiIndexes.size(); lPos++ ){
 				int lIndex =  ((Integer)xiIndexes.get( lPos )).intValue();
 				
@@ -105,7 +107,7 @@ public abstract class NewConstraint {
 						return true;
 					}
 					else{
-						return false;
+						continue nextDependency;
 					}
 				}
 			}

@@ -146,8 +146,8 @@ public class StateRepository
     for (int i=0; i<lNumThreads; i++)
     {
       end = start + lNumLoopsPerThread;
-      // Clamped so float rounding cannot run the last slice past the list.
-      if (end > lNumStates) end = lNumStates;
+      // Clamped so float rounding cannot run the last slice past the list, or end it short of it.
+      if (end > lNumStates || i == lNumThreads - 1) end = lNumStates;
 
       // Each worker copies its slice when built, so it iterates its own list rather than a view of
       // mStates.
@@ -373,7 +373,7 @@ public class StateRepository
   private Object mProgressSema4;
   private Object mCountSema4;
 
-  private boolean mStopped;
+  private volatile boolean mStopped;
 
   // This class must have access to QSR's private data members
   private class ProgressTracker
@@ -442,7 +442,7 @@ public class StateRepository
         }
       }
 
-      if (lDialog != null) lDialog.setVisible(false);
+      if (lDialog != null) lDialog.dispose();
     }
 
     public void stopProgress()
@@ -452,7 +452,7 @@ public class StateRepository
 
     private int mWaitMillis;
     private int mTotal;
-    private boolean mRun;
+    private volatile boolean mRun;
     private String mTitle;
     private Frame mParent;
   }

@@ -545,7 +545,7 @@ public class Variable {
             lAddLower=true;
           }
           else{
-            lFT = lFQS.getTuple( ((Variable)lPrevPassVars.get(i)).mTupleName[ lDeriv+2 ] );
+            lFT = Globals.gModel.getTuple( mLabel, lDeriv+2, ((Variable)lPrevPassVars.get(i)).mTupleName[ lDeriv+2 ] );
             if( lFT.isPositive() ){
               lAddUpper = true;
             }

@@ -171,6 +171,8 @@ public class WaltzFilter
     private ArrayList mTuples1;
     private ArrayList mTuples2;
     private HashMap mAuxVariables;
+    private int mIdx1;
+    private int mIdx2;
 
     /**
      * getAuxVars() must not return null here, because the HashMap copy constructor rejects null.
@@ -179,6 +181,8 @@ public class WaltzFilter
     {
       // Auxiliary variables are not used to link the two constraints.
       mAuxVariables = new HashMap(Globals.gModel.getAuxVars());
+      mIdx1 = xiIdx1;
+      mIdx2 = xiIdx2;
       NewConstraint lC1 = (NewConstraint)mConstraints.get(xiIdx1);
       NewConstraint lC2 = (NewConstraint)mConstraints.get(xiIdx2);
       mC1Vars = new ArrayList(lC1.getVars());
@@ -206,9 +210,18 @@ public class WaltzFilter
       if(!commonPairs(false))
         // Move out if the 2 constraints have no common non-auxiliary variable.
         return;
-      // So the 2 constraints have a common variable; filter and record whether something was removed.
+      // So the 2 constraints have a common variable; filter, and record whether something was
+      // removed. The removals are made in the stored lists too; other pairs may have removed
+      // tuples from them since the copies were taken, so only what this pair removed goes.
       if(commonPairs(true))
+      {
         mLastIterFiltered = true;
+        synchronized(mTuples)
+        {
+          mTuples.getTuples(mIdx1).retainAll(mTuples1);
+          mTuples.getTuples(mIdx2).retainAll(mTuples2);
+        }
+      }
     }
 
     // Without xiFilter, returns true if the constraints share a non-auxiliary variable with the same derivative.

@@ -31,7 +31,7 @@ public class Core
 
   private Object mSema4         = null;         // Lock guarding the shared collections of new states
 
-  private boolean mStopped;                     //The simulation has been requested to stop
+  private volatile boolean mStopped;                     //The simulation has been requested to stop
   private double mProgress;
 
   private boolean mNodesCreated;                //Nodes have been created
@@ -61,8 +61,9 @@ public class Core
    * @param xiModelFile Model File Name
    * @param xiQSFile Quantity Space File Name
    * @param xiISFile Initial State File Name
+   * @return false if the quantity spaces or the model could not be read, so no action can run
    */
-  public void parseInputs(String xiModelFile, String xiQSFile, String xiISFile)
+  public boolean parseInputs(String xiModelFile, String xiQSFile, String xiISFile)
   {
     StreamTokenizer lQSpaceST = FileIO.getTokenizer(xiQSFile);
     StreamTokenizer lModelST = FileIO.getTokenizer(xiModelFile);
@@ -75,13 +76,13 @@ public class Core
       if(mFQSR == null)
       {
         System.out.println("ERROR: Failed to parse quantity spaces");
-        return;
+        return false;
       }
       // A true result from parseModel ends parsing before the quantity spaces are attached to the
       // model.
       if(lFP.parseModel(lModelST))
       {
-        return;
+        return false;
       }
       Globals.gModel.setFQSR(mFQSR);
       if(xiISFile != null)
@@ -99,7 +100,7 @@ public class Core
         if(mIState == null)
         {
           System.out.println("Failed...\nERROR: Initial State is invalid");
-          return;
+          return true;
         }
         System.out.println("Success");
       }
@@ -107,9 +108,11 @@ public class Core
     catch (IOException e)
     {
       System.out.println("Exception: " + e);
+      return false;
     }
     System.out.println("Displaying Model\n");
     System.out.print(Globals.gModel.toString());
+    return true;
   }
 
   /**
@@ -210,8 +213,9 @@ public class Core
         System.out.println("<simmode>:<timestep>:<totaltime>:<numiters>");
         return false;
       }
-      // A null state makes simulateSemiQ fall back to mIState.
-      simulateSemiQ(mIState, lStep, lTime, lMode, lItrs, null);
+      // A null state makes simulateSemiQ fall back to mIState; a null result is a failure.
+      if(simulateSemiQ(mIState, lStep, lTime, lMode, lItrs, null) == null)
+        return false;
     }
     else
     {
@@ -457,6 +461,16 @@ public class Core
     if(xiInitialState == null)
     {
       xiInitialState = mIState;
+    }
+    if(xiInitialState == null)
+    {
+      System.out.println("No Initial State Specified, exiting...");
+      return null;
+    }
+    if(xiSimMode < 0 || xiSimMode >= WeldaNiaGUI.mSimulations.length)
+    {
+      System.out.println("ERROR: Simulation Mode Not Implemented Yet");
+      return null;
     }
     float lStartTime = 0f;
     // xiSimMode also selects the simulation name recorded in the history.
@@ -742,6 +756,8 @@ public class Core
   public void queueAndSimulate(ArrayList xiSimStates, float xiStartTime, float xiTotalTime, float xiTimeStep, JFrame xiParent, int xiSimMode)
   {
     if(xiSimStates == null) return;
+    // A cancel of an earlier run does not carry into this one.
+    mStopped = false;
     int lNumStates = xiSimStates.size();
     // Steps per state, truncated. Multiplied by the state count, this is the progress bar total
     // that each SimulateState steps through.
@@ -1059,12 +1075,12 @@ public class Core
         {
           State lS = (State) e.next();
           // The map stops a successor found from several parents in the same iteration from being
-          // queued twice.
-          if(mHTOfNewStates.get(lS.getUniqueID()) == null)
+          // queued twice. Check and put are one locked step, as workers share the map.
+          synchronized(mSema4)
           {
-            /* The state has been created */
-            synchronized(mSema4)
+            if(mHTOfNewStates.get(lS.getUniqueID()) == null)
             {
+              /* The state has been created */
               mVOfNewStates.add(lS);
               mHTOfNewStates.put(lS.getUniqueID(), lS);
             }
@@ -1132,12 +1148,12 @@ public class Core
           lState.display();
         }
 
-        // An inconsistent initial state ends this thread's run. The states still waiting in its
-        // container are skipped.
+        // An inconsistent initial state is skipped; the states still waiting in this thread's
+        // container are simulated.
         if(Globals.gModel.constrainAndNarrowIntervals(lState, mStartTime, true, null, mSimMode) == 2)
         {
           System.out.println("\nERROR: The Initial State is incosistent with the constraints");
-          return;
+          continue;
         }
 
         if(Globals.debug)

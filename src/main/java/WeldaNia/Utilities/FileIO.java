@@ -126,8 +126,8 @@ public  class FileIO {
         File lFile = new File(xiFilename); //todo: unused, remove?
         FileOutputStream lFileStream = getOutputStream(xiFilename,false);
         if (lFileStream != null) {
-            writeStringToStream(lFileStream,xiString);
-            return closeStream(lFileStream);
+            // A failed write is reported even when the close succeeds.
+            return writeStringToStream(lFileStream,xiString) | closeStream(lFileStream);
         }
         else {
             return true;
@@ -138,8 +138,8 @@ public  class FileIO {
         File lFile = new File(xiFilename); //todo: unused, remove?
         FileOutputStream lFileStream = getOutputStream(xiFilename,true);
         if (lFileStream != null) {
-            writeStringToStream(lFileStream,xiString);
-            return closeStream(lFileStream);
+            // A failed write is reported even when the close succeeds.
+            return writeStringToStream(lFileStream,xiString) | closeStream(lFileStream);
         }
         else {
             return true;

@@ -123,7 +123,8 @@ public class FileParser {
 		System.out.println("\nParsing Quantity Spaces File...");
 	
 		// First want the number of qspaces
-		nextToken(pstFile);
+		if (nextToken(pstFile))
+			return null;
 	
 		if (!pstFile.sval.toLowerCase().equals(NUMQSPACES_TOKEN.toLowerCase())) {
 			System.out.println("NumQSpaces name token invalid on line " + pstFile.lineno());
