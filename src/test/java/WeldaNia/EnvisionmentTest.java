@@ -3,11 +3,11 @@ package WeldaNia;
 import static org.junit.Assert.*;
 
 import WeldaNia.Entities.State;
+import WeldaNia.Entities.StateRepository;
 import WeldaNia.Entities.Tuples;
+import WeldaNia.Entities.Variable;
 import WeldaNia.ExecutionUnits.TupleFilter;
 import WeldaNia.ExecutionUnits.WaltzFilter;
-import WeldaNia.Entities.StateRepository;
-import WeldaNia.Entities.Variable;
 import WeldaNia.Utilities.Core;
 import WeldaNia.Utilities.Globals;
 

@@ -116,8 +116,8 @@ public class DirectedGraphPlotter extends JPanel {
 	// Draw the head node
 		DirectedGraphObject lHead = ((DirectedGraphObject) mGraph.getHeadObject());
 		// The head object must be a DirectedGraphObject; it is drawn only when its UID is in mHT.
-		if (lHead != null && mHT.get(lHead.getUniqueID()) != null) {
-			myInt lHeadIdx = (myInt) mHT.get(lHead.getUniqueID());
+		myInt lHeadIdx = (lHead == null) ? null : (myInt) mHT.get(lHead.getUniqueID());
+		if (lHeadIdx != null) {
 			int lHeadPos = lHeadIdx.getInt(); // Get the position of the head object
 		// Draw the head in a different color
 			g.setColor(Color.RED);
