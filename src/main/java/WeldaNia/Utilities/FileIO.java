@@ -90,10 +90,13 @@ public  class FileIO {
                 System.out.println("Trying to save to path: " + lPath);
             }
             lFileStream = new FileOutputStream(lPath);
-            lBytes = xiString.getBytes();
-            lFileStream.write(lBytes);
-            lFileStream.flush();
-            lFileStream.close();
+            try {
+                lBytes = xiString.getBytes();
+                lFileStream.write(lBytes);
+                lFileStream.flush();
+            } finally {
+                lFileStream.close();
+            }
         } catch (IOException ioException) {
             // Any IOException from the first attempt, including one during the write, leads to a
             // retry that keeps the leading slash ("file:/home/x" becomes "/home/x").
@@ -106,10 +109,13 @@ public  class FileIO {
                     System.out.println("Trying to save to path: " + lPath);
                 }
                 lFileStream = new FileOutputStream(lPath);
-                lBytes = xiString.getBytes();
-                lFileStream.write(lBytes);
-                lFileStream.flush();
-                lFileStream.close();
+                try {
+                    lBytes = xiString.getBytes();
+                    lFileStream.write(lBytes);
+                    lFileStream.flush();
+                } finally {
+                    lFileStream.close();
+                }
             } catch (IOException ioException2) {
                 System.out.println(ioException2);
                 return true;
