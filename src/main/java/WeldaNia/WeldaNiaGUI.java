@@ -283,7 +283,7 @@ public class WeldaNiaGUI extends JFrame {
 
 
 		// Create the GUI's primary panel
-		Container lContainer = (Container) (this.getContentPane());
+		Container lContainer = this.getContentPane();
 		lContainer.setLayout(new BorderLayout());
 
 		// Keep track of which buttons have been enabled and disabled
@@ -648,7 +648,7 @@ public class WeldaNiaGUI extends JFrame {
 			File lTempFile = new File(mModelFilePath);
 			// A path that does not exist returns silently. The selected flag and button text keep
 			// their previous values.
-			if (!((File) lTempFile).exists())   //checks for proper file
+			if (!lTempFile.exists())   //checks for proper file
 				return;
 
 			System.out.println("Model File: " + mModelFilePath);
@@ -684,7 +684,7 @@ public class WeldaNiaGUI extends JFrame {
 			mQSFilePath = mQSFile.getAbsolutePath();
 			Globals.gLastPath = mQSFilePath;
 			File lTempFile = new File(mQSFilePath);
-			if (!((File) lTempFile).exists())   //checks for proper file
+			if (!lTempFile.exists())   //checks for proper file
 				return;
 
 			System.out.println("QSpace File: " + mQSFilePath);

@@ -126,7 +126,7 @@ public class DirectedGraph {
 	public Object getHeadObject() {
 	// Returns the root/head object in the graph
 		Node lNode = getHeadNode();
-		return (lNode == null) ? null : ((Node) lNode).getData();
+		return (lNode == null) ? null : lNode.getData();
 	}
 
 /**

@@ -58,7 +58,7 @@ public class DiffPlane {
         if(Globals.debug) System.out.println("\nConstraining State "+xiState.getUniqueID());
         // Order matters here. Constraints after the first one that returns 2 are never run.
         for(int count = 0;count < mNumDPConstraintsAdded; count++){
-            NewConstraint lC = (NewConstraint)mConstraints[count];
+            NewConstraint lC = mConstraints[count];
             if(lC.constrain(xiState) == 2) return 2;
         }
         return 0;
@@ -67,7 +67,7 @@ public class DiffPlane {
     public int constrainAndNarrowIntervals( SimState xiState,float xiTime,boolean xiInitial ){
         if(Globals.debug) System.out.println("\nConstraining State "+xiState.getInitialState().getUniqueID());
         for(int count = 0;count < mNumDPConstraintsAdded; count++){
-            NewConstraint lC = (NewConstraint)mConstraints[count];
+            NewConstraint lC = mConstraints[count];
             if(lC.constrainAndNarrowIntervals(xiState,xiTime,xiInitial) == 2) return 2;
         }
         return 0;

@@ -62,12 +62,12 @@ public class FuzzyQSpace {
 		// cycle through each tuple looking for xiIn
 		int i = 0;
 		for(i = 0;i < mNumTuplesAdded;i++){
-			if( xiIn.equals( (FuzzyTuple)mFTuples[ i ] ) ) break; 
+			if( xiIn.equals( mFTuples[ i ] ) ) break; 
 		}
 		
 		// if it found xiIn and it is not the last element then return next
 		if( i < (mNumTuplesAdded-1) ){
-			return (FuzzyTuple)mFTuples[ i + 1 ];
+			return mFTuples[ i + 1 ];
 		}
 		
 		// didn't find xiIn so return null
@@ -97,12 +97,12 @@ public class FuzzyQSpace {
 		// cycle through each tuple looking for xiIn
 		int i = 0;
 		for(i = 0;i < mNumTuplesAdded;i++){
-			if( xiIn.equals( (FuzzyTuple)mFTuples[ i ] ) ) break; 
+			if( xiIn.equals( mFTuples[ i ] ) ) break; 
 		}
 		
 		// if it found xiIn and is not the first element
 		if( i > 0 && i < mNumTuplesAdded){
-			return (FuzzyTuple)mFTuples[ i - 1 ];
+			return mFTuples[ i - 1 ];
 		}
 		
 		// didn't find xiIn so return null
@@ -131,7 +131,7 @@ public class FuzzyQSpace {
 		
 		int i = 0;
 		for(i = 0;i < mNumTuplesAdded;i++){
-			if( xiFT.equals( (FuzzyTuple)mFTuples[ i ] ) ) break; 
+			if( xiFT.equals( mFTuples[ i ] ) ) break; 
 		}
 		
 		if( i >= 0 && i < mNumTuplesAdded){

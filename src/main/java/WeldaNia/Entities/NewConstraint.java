@@ -92,7 +92,7 @@ public abstract class NewConstraint {
 	// returns false if no circular dependency is found
 	public boolean detectCircularDep( ArrayList xiIndexes ){
 		
-		Iterator lIter = (Iterator)mDependencies.values().iterator();
+		Iterator lIter = mDependencies.values().iterator();
 		nextDependency:
 		while(lIter.hasNext()){
 			NewConstraint lC = (NewConstraint)lIter.next();
@@ -123,7 +123,7 @@ public abstract class NewConstraint {
 	// checks whether it has a direct dependency on a particular index
 	public boolean hasDependency( int xiIndex ){
 		
-		Iterator lIter = (Iterator)mDependencies.values().iterator();
+		Iterator lIter = mDependencies.values().iterator();
 		while(lIter.hasNext()){
 			NewConstraint lC = (NewConstraint)lIter.next();			
 			if( lC.getIndex() == xiIndex ) return true;				
@@ -133,7 +133,7 @@ public abstract class NewConstraint {
 	
 	public void printDependencies(){
 		System.out.println("Constraint: "+mIdx+" Depends on");
-		Iterator lIter = (Iterator)mDependencies.values().iterator();
+		Iterator lIter = mDependencies.values().iterator();
 		while(lIter.hasNext()){
 			NewConstraint lC = (NewConstraint)lIter.next();			
 			System.out.println("\t"+lC.getIndex());

@@ -85,7 +85,7 @@ public class Variable {
     if( mTupleName[xiDeriv].equals("UnD") ) return new FuzzyTuple("UnD");
 
     // otherwise return the real tuple
-    return Globals.gModel.getTuple( mLabel, xiDeriv, (String) mTupleName[xiDeriv]);
+    return Globals.gModel.getTuple( mLabel, xiDeriv, mTupleName[xiDeriv]);
 
   }
 
@@ -156,7 +156,7 @@ public class Variable {
    else{
      FuzzyQSpace lFQS = Globals.gModel.getQSpace( mLabel, xiDeriv );
      FuzzyTuple[] lFT = lFQS.tuples();
-     mTupleName[xiDeriv] = (String) lFT[0].label();
+     mTupleName[xiDeriv] = lFT[0].label();
    }
   }
 
@@ -170,7 +170,7 @@ public class Variable {
     else{
      FuzzyQSpace lFQS = Globals.gModel.getQSpace( mLabel, xiDeriv );
      FuzzyTuple[] lFTs = lFQS.tuples();
-     lFT = (FuzzyTuple) lFTs[0];
+     lFT = lFTs[0];
    }
 
   return lFT;
@@ -415,10 +415,10 @@ public class Variable {
       beta=0;
 
       try{
-        a = (double) Double.parseDouble(lFieldA[i].getText());
-      b = (double) Double.parseDouble(lFieldB[i].getText());
-      alpha = (double) Double.parseDouble(lFieldAlpha[i].getText());
-      beta = (double) Double.parseDouble(lFieldBeta[i].getText());
+        a = Double.parseDouble(lFieldA[i].getText());
+      b = Double.parseDouble(lFieldB[i].getText());
+      alpha = Double.parseDouble(lFieldAlpha[i].getText());
+      beta = Double.parseDouble(lFieldBeta[i].getText());
       }
       catch(Exception e){
         // catching here indicates failing to read in all values.

@@ -53,7 +53,7 @@ public class StateGenerator
 
     for(int i=0; i<lNumConstraints; i++)
     {
-      NewConstraint lC = (NewConstraint)Globals.gModel.getConstraint(i);
+      NewConstraint lC = Globals.gModel.getConstraint(i);
       Object[] lVars = lC.getVarsArray();
         int[] lDers = lC.getVarDers();
 
@@ -91,7 +91,7 @@ public class StateGenerator
           lNumSubContainers = Globals.MAX_THREADS;
         lStatesArrays = new ArrayList[lNumSubContainers];
         for(int j=0; j<lNumSubContainers; j++)
-          lStatesArrays[j] = new ArrayList((int)(lNumStatesInContainers/lNumSubContainers) + 1);
+          lStatesArrays[j] = new ArrayList((lNumStatesInContainers/lNumSubContainers) + 1);
 
         // Slices are contiguous, and their float boundaries are truncated to int. For example, 10
         // states over 4 sub-containers (2.5 each) give index ranges [0,2), [2,5), [5,7) and
@@ -163,7 +163,7 @@ public class StateGenerator
     boolean lMoved = false;
     for(int i=0; i<lNumConstraints; i++)
     {
-      NewConstraint lC = (NewConstraint)Globals.gModel.getConstraint(i);
+      NewConstraint lC = Globals.gModel.getConstraint(i);
       Object[] lVars = lC.getVarsArray();
         int[] lDers = lC.getVarDers();
 
@@ -217,7 +217,7 @@ public class StateGenerator
           lStatesArrays = new ArrayList[lNumSubContainers];
           for(int j=0; j<lStatesArrays.length; j++)
           {
-            lStatesArrays[j] = new ArrayList((int)(lNumStatesInContainers/lNumSubContainers) + 1);
+            lStatesArrays[j] = new ArrayList((lNumStatesInContainers/lNumSubContainers) + 1);
           }
 
           // States are dealt out round-robin. For example, 7 states over 3 sub-containers give
