@@ -179,7 +179,7 @@ public abstract class NewConstraint2Vars extends NewConstraint {
         FuzzyTuple lNewFTLHS;
         // in the initial state an unbounded RHS tells nothing, so keep the
         // LHS tuple as it is
-        if (xiInitial && (lTupleRHS.a() == -999999.9f && lTupleRHS.b() == 999999.9f)) {
+        if (xiInitial && (lTupleRHS.a() == -Variable.UNSET_VALUE && lTupleRHS.b() == Variable.UNSET_VALUE)) {
             // The LHS is copied unchanged under the new time label.
             lNewFTLHS = new FuzzyTuple(
                     lTupleLHS.a(), lTupleLHS.b(),

@@ -409,8 +409,8 @@ public class Variable {
       lOut += "deriv: " + i +  "\tinitial-value: ";
 
       // default values, kept for any field that can't be parsed
-      a=-999999.875;
-      b=999999.875;
+      a=-UNSET_VALUE;
+      b=UNSET_VALUE;
       alpha=0;
       beta=0;
 

@@ -552,7 +552,7 @@ public class Core
       for(int i = 0; i < lVar.numDerivatives(); i++)
       {
         FuzzyTuple lFT = Globals.gModel.getAuxTuple(lVar.getTupleName(i));
-        if(!lFT.isPoint() && lFT.a() != 999999.9f && lFT.b() != 999999.9f)
+        if(!lFT.isPoint() && lFT.a() != Variable.UNSET_VALUE && lFT.b() != Variable.UNSET_VALUE)
         {
           lNumIntervals++;
         }
@@ -583,7 +583,7 @@ public class Core
         for(int i = 0; i < lVar.numDerivatives(); i++)
         {
           FuzzyTuple lFT = Globals.gModel.getAuxTuple(lVar.getTupleName(i));
-          if(!lFT.isPoint() && lFT.a() != 999999.9f && lFT.b() != 999999.9f)
+          if(!lFT.isPoint() && lFT.a() != Variable.UNSET_VALUE && lFT.b() != Variable.UNSET_VALUE)
           {
             // ------------------------------------ Do the cutting
             float lStart = lFT.a() - lFT.alpha();
@@ -687,7 +687,7 @@ public class Core
           for(int i = 0; i < lVar.numDerivatives(); i++)
           {
             FuzzyTuple lFT = Globals.gModel.getAuxTuple(lVar.getTupleName(i));
-            if(!lFT.isPoint() && lFT.a() != 999999.9f && lFT.b() != 999999.9f)
+            if(!lFT.isPoint() && lFT.a() != Variable.UNSET_VALUE && lFT.b() != Variable.UNSET_VALUE)
             {
               // ------------------------------------ Do the cutting
               float lStart = lFT.a() - lFT.alpha();

@@ -102,7 +102,7 @@ public class VariableHistory
         // If the value is not a number, we ignore it because the ranges
         // will already have been initialised to very large numbers
         if( Float.isInfinite( xiValue ) || Float.isNaN( xiValue ) ||
-                Math.abs( xiValue ) >= 1E19F || Math.abs( xiValue ) == 999999.9F )
+                Math.abs( xiValue ) >= 1E19F || Math.abs( xiValue ) == Variable.UNSET_VALUE )
             return;
 
         Range lRange = this.getRange( xiVarName, xiDerIdx, xiTime, xiOuter );
@@ -225,8 +225,8 @@ public class VariableHistory
             // A new entry starts with min 1E19 and max -1E19, so the first accepted value replaces
             // both bounds. A cell that is never set reads back as min 1.0E19 and max -1.0E19.
             lRanges = new Range[2];
-            lRanges[0] = new Range( 1E19F, -1E19F );
-            lRanges[1] = new Range( 1E19F, -1E19F );
+            lRanges[INNER] = new Range( 1E19F, -1E19F );
+            lRanges[OUTER] = new Range( 1E19F, -1E19F );
 
             xiVarDerContainer.put( "" + xiTime, lRanges );
         }
