@@ -886,7 +886,6 @@ public class WeldaNiaGUI extends JFrame {
 		// One checkbox per exogenous variable, keyed by its label. It starts ticked when the
 		// variable is already fixed.
 		final HashMap lExoVars = Globals.gModel.getExoVars();
-		int lSize = lExoVars.size();
 		final HashMap lCheckBoxes = new HashMap();
 
 		Iterator lExos = lExoVars.values().iterator();

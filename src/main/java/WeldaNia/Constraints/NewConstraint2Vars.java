@@ -75,11 +75,8 @@ public abstract class NewConstraint2Vars extends NewConstraint {
         mTempTupleResult = new FuzzyTuple(rangeInner.min(), rangeInner.max(),
                 rangeInner.min() - rangeOuter.min(),
                 rangeOuter.max() - rangeInner.max(), mVarResultString + "-tmp");
-        float lTempA;
-        float lTempB;
-        // lA and lB are kept only for the debug output below.
-        float lA = (lTempA = mTempTupleResult.min());
-        float lB = (lTempB = mTempTupleResult.max());
+        float lA = mTempTupleResult.min();
+        float lB = mTempTupleResult.max();
         // The alpha cut is applied to mTupleRes before its min and max are read.
         mTupleRes.doAlphaCut();
         float lResA = mTupleRes.min();
@@ -87,9 +84,9 @@ public abstract class NewConstraint2Vars extends NewConstraint {
         // The overlap test uses strict inequalities. Ranges that only touch, such as [1, 2] and
         // [2, 3], are inconsistent. Identical ranges, including equal points like [2, 2] and [2,
         // 2], pass only through the last clause.
-        if ((lTempA > lResA && lTempA < lResB) || (lTempB > lResA && lTempB < lResB)
-                || (lResA > lTempA && lResA < lTempB)
-                || (lResB > lTempA && lResB < lTempB) || (lTempA == lResA && lTempB == lResB)
+        if ((lA > lResA && lA < lResB) || (lB > lResA && lB < lResB)
+                || (lResA > lA && lResA < lB)
+                || (lResB > lA && lResB < lB) || (lA == lResA && lB == lResB)
         ) {
 
             if (Globals.debug) {
@@ -261,14 +258,6 @@ public abstract class NewConstraint2Vars extends NewConstraint {
         Range range1Inner = new Range(lNewFTLHS.a(), lNewFTLHS.b());
         Range range1Outer = new Range(lNewFTLHS.a() - lNewFTLHS.alpha(),
                 lNewFTLHS.b() + lNewFTLHS.beta());
-        // whether RHS and LHS refer to the same variable and derivative
-        boolean sameTuple;
-        if (mDer1 == mDerResult && mVar1String.equals(mVarResultString)) {
-            sameTuple = true;
-        } else {
-            sameTuple = false;
-        }
-
         // The inverse operation derives the RHS core and support from the LHS in the same way as
         // the forward step.
         Range rangeInner = doInverseOperation(range1Inner);

@@ -3,7 +3,6 @@ package WeldaNia.DirectedGraph;
 import WeldaNia.Utilities.FileIO;
 import WeldaNia.Utilities.Globals;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -244,7 +243,6 @@ public class DirectedGraph {
  * toFile:  Output the graph to a specified file.  No binary option.
  */  
 	public void toFile(String xiFileName) {
-		File lFile = new File(xiFileName);
 		// Nothing is written when the stream cannot be opened and null comes back.
 		FileOutputStream lFileStream = FileIO.getOutputStream(xiFileName, false);
 

@@ -822,7 +822,6 @@ public class Model {
                                          VariableHistory xiVarHistory, int xiSimMode){
     int lResult;
     int iters = 0;
-    boolean lAuxTuplesChanged = false;
     // Keep executing until all the aux are contant
     do{
       xiState.setAuxTuplesChanged(false);

@@ -209,8 +209,6 @@ public class StateRepository
 
         lSuccessorStates = lCurrentState.genSuccessorStates();
 
-        System.currentTimeMillis();
-
         lSuccessorIter = lSuccessorStates.iterator();
 
         while (lSuccessorIter.hasNext())

@@ -223,7 +223,6 @@ public class Variable {
     }
 
 
-    final boolean lOk = false;
     JPanel lOkCancelPanel = new JPanel();
 
     JButton lOkButton = new JButton("Ok");
@@ -314,7 +313,6 @@ public class Variable {
     JPanel lDerivsPanel = new JPanel();
     lDerivsPanel.setLayout( new GridLayout( rows, cols, 5, 5 ) );
     String lDerivName;
-    JComboBox[] lComboBox = new JComboBox[mNumDerivatives];
     JCheckBox lCheckBox = new JCheckBox("Fixed");
     JTextField[] lFieldA = new JTextField[mNumDerivatives];
     JTextField[] lFieldB = new JTextField[mNumDerivatives];
@@ -351,7 +349,6 @@ public class Variable {
     }
 
 
-    final boolean lOk = false;
     JPanel lOkCancelPanel = new JPanel();
 
     JButton lOkButton = new JButton("Ok");

@@ -34,8 +34,6 @@ public class StateGenerator
   {
     StateRepository lSR = new StateRepository();
 
-    ArrayList al = new ArrayList();
-
     int lNumConstraints = Globals.gModel.numberOfConstraints();
     System.out.println("\nStateGenerator::genStates - starting");
     System.out.flush();

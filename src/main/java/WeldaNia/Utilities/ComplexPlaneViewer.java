@@ -111,10 +111,10 @@ public class ComplexPlaneViewer {
            g.drawLine(lDisplayRealA, mRealAxisY-DELTA, lDisplayRealB, mRealAxisY-DELTA);
            g.drawLine(lDisplayRealB, mRealAxisY-DELTA, lDisplayRealBeta, mRealAxisY);
            
-           g.drawString(new Float(mRealTuple.a() - mRealTuple.alpha()).toString(),lDisplayRealAlpha,mRealAxisY - DELTA);
-           g.drawString(new Float(mRealTuple.a()).toString(),lDisplayRealA,mRealAxisY - DELTA);
-           g.drawString(new Float(mRealTuple.b()).toString(),lDisplayRealB,mRealAxisY - DELTA);
-           g.drawString(new Float(mRealTuple.b() + mRealTuple.beta()).toString(),lDisplayRealBeta,mRealAxisY - DELTA);
+           g.drawString(Float.toString(mRealTuple.a() - mRealTuple.alpha()),lDisplayRealAlpha,mRealAxisY - DELTA);
+           g.drawString(Float.toString(mRealTuple.a()),lDisplayRealA,mRealAxisY - DELTA);
+           g.drawString(Float.toString(mRealTuple.b()),lDisplayRealB,mRealAxisY - DELTA);
+           g.drawString(Float.toString(mRealTuple.b() + mRealTuple.beta()),lDisplayRealBeta,mRealAxisY - DELTA);
            
            int lDisplayComplexA;
            int lDisplayComplexB;
@@ -169,13 +169,13 @@ public class ComplexPlaneViewer {
            
            //AXIS
            g.drawLine(mImaginaryAxisX, lDisplayComplexAlpha, mImaginaryAxisX - DELTA, lDisplayComplexA);         
-           g.drawString(new Float(mComplexTuple.a() - mComplexTuple.alpha()).toString(),mImaginaryAxisX + DELTA,lDisplayComplexAlpha);
+           g.drawString(Float.toString(mComplexTuple.a() - mComplexTuple.alpha()),mImaginaryAxisX + DELTA,lDisplayComplexAlpha);
            g.drawLine(mImaginaryAxisX - DELTA, lDisplayComplexA, mImaginaryAxisX - DELTA, lDisplayComplexB);
-           g.drawString(new Float(mComplexTuple.a()).toString(),mImaginaryAxisX + DELTA,lDisplayComplexA);
+           g.drawString(Float.toString(mComplexTuple.a()),mImaginaryAxisX + DELTA,lDisplayComplexA);
 
            g.drawLine(mImaginaryAxisX - DELTA, lDisplayComplexB, mImaginaryAxisX, lDisplayComplexBeta);
-           g.drawString(new Float(mComplexTuple.b()).toString(),mImaginaryAxisX + DELTA,lDisplayComplexB);
-           g.drawString(new Float(mComplexTuple.b() + mComplexTuple.beta()).toString(),mImaginaryAxisX + DELTA,lDisplayComplexBeta);
+           g.drawString(Float.toString(mComplexTuple.b()),mImaginaryAxisX + DELTA,lDisplayComplexB);
+           g.drawString(Float.toString(mComplexTuple.b() + mComplexTuple.beta()),mImaginaryAxisX + DELTA,lDisplayComplexBeta);
 
            //in rectangle
            if (mComplexTuple.a() > 0) {

@@ -129,7 +129,6 @@ public  class FileIO {
      * returns false on success.
      */
     public static boolean writeStringToFile(String xiFilename, String xiString) {
-        File lFile = new File(xiFilename); //todo: unused, remove?
         FileOutputStream lFileStream = getOutputStream(xiFilename,false);
         if (lFileStream != null) {
             // A failed write is reported even when the close succeeds.
@@ -141,7 +140,6 @@ public  class FileIO {
     }
     
     public static boolean appendStringToFile(String xiFilename, String xiString) {
-        File lFile = new File(xiFilename); //todo: unused, remove?
         FileOutputStream lFileStream = getOutputStream(xiFilename,true);
         if (lFileStream != null) {
             // A failed write is reported even when the close succeeds.

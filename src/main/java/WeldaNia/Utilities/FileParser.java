@@ -3187,7 +3187,7 @@ public class FileParser {
 		
 		// numeric tokens have no sval, so store the number's text in it
 		if (pstFile.sval == null)
-			pstFile.sval = new StringBuffer().append("").append(pstFile.nval).toString();
+			pstFile.sval = "" + pstFile.nval;
 	
 		return false;
 	}

@@ -128,16 +128,12 @@ public class VariableHistory
 
     public float getMin( String xiVarName, int xiDerIdx, float xiTime, boolean xiOuter )
     {
-        float lValue = this.getRange( xiVarName, xiDerIdx, xiTime, xiOuter ).min();
-
-        return lValue;
+        return this.getRange( xiVarName, xiDerIdx, xiTime, xiOuter ).min();
     }
 
     public float getMax( String xiVarName, int xiDerIdx, float xiTime, boolean xiOuter )
     {
-        float lValue = this.getRange( xiVarName, xiDerIdx, xiTime, xiOuter ).max();
-
-        return lValue;
+        return this.getRange( xiVarName, xiDerIdx, xiTime, xiOuter ).max();
     }
 
 
