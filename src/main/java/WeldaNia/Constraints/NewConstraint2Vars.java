@@ -43,15 +43,15 @@ public abstract class NewConstraint2Vars extends NewConstraint {
      * attempts to match given tuples to constraint via operation,
      * alpha cuts and checking consistency
      *
-     * @param getTuples whether to get tuples or not
+     * @param xiGetTuples whether to get tuples or not
      * @param state     to get tuples for (if get tuples set to true)
      * @return 0 if successful, 2 otherwise
      */
-    protected int checkTupleConsistent(boolean getTuples, SimState state) {
+    protected int checkTupleConsistent(boolean xiGetTuples, SimState state) {
         // Apply operation and check the result overlaps the result tuple,
         // if not return 2
-        if (getTuples) {
-            // When getTuples is false, the caller must already have set mTuple1 and mTupleRes, and
+        if (xiGetTuples) {
+            // When xiGetTuples is false, the caller must already have set mTuple1 and mTupleRes, and
             // state may be null, as in getNextValues.
             getTuples(state);
         }

@@ -35,7 +35,7 @@ public class DirectedGraphViewer {
 	  // The frame takes the full screen size, and the plotter lays out its ring from that size
 	  // before the frame is shown.
 	  mFrame = new JFrame();
-	  mFrame.getContentPane().setLayout(new java.awt.BorderLayout());
+	  mFrame.getContentPane().setLayout(new BorderLayout());
 	  mFrame.setTitle("Directed Graph");
 	  Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
 	  mFrame.setSize(d);
@@ -113,7 +113,7 @@ public class DirectedGraphViewer {
 private class MouseHandler extends MouseAdapter {
 	int mXCoord;
 	int mYCoord;
-	boolean lCapture = false;
+	boolean mCapture = false;
 
 	/**
 	 * AWT delivers pressed, then released, then clicked. A drag is handled in mouseReleased; a
@@ -122,7 +122,7 @@ private class MouseHandler extends MouseAdapter {
 	public void mousePressed(MouseEvent e) {
 		mXCoord = e.getX();
 		mYCoord = e.getY();
-		lCapture = true;
+		mCapture = true;
 	} // end MousePressed
 
 	public void mouseClicked(MouseEvent e) {
@@ -131,13 +131,13 @@ private class MouseHandler extends MouseAdapter {
 		displayObject(mPlotter.mouseClicked(mXCoord, mYCoord));
 		if (Globals.gModel.getVariable("R") != null && Globals.gModel.getVariable("react") != null)
 			displayComplexPlane(mPlotter.mouseClicked(mXCoord, mYCoord));
-		lCapture = false;
+		mCapture = false;
 	} // end MouseClicked
 
 	public void mouseReleased(MouseEvent e) {
 		// Ignores a release that has no matching press seen by this listener.
-		if (!lCapture) return;
-		lCapture = false;
+		if (!mCapture) return;
+		mCapture = false;
 		int lNewXCoord = e.getX();
 		int lNewYCoord = e.getY();
 		if (lNewXCoord != mXCoord ||

@@ -38,14 +38,14 @@ public class Tuples
   {
     String lOut = "";
 
-    ArrayList mTs;
+    ArrayList lConstraintTuples;
     Iterator lTuples;
     for ( int lConstraint=0; lConstraint < Globals.gModel.numberOfConstraints(); lConstraint++)
     {
       lOut += "Constraint: " + lConstraint + Globals.NEWLINE;
 
-      mTs = mTuples[lConstraint];
-      lTuples = mTs.iterator();
+      lConstraintTuples = mTuples[lConstraint];
+      lTuples = lConstraintTuples.iterator();
 
       while ( lTuples.hasNext() )
       {

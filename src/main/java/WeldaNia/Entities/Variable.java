@@ -984,7 +984,7 @@ public class Variable {
  }
 
   /** returns label and tuples */
-  public String toString2(){
+  public String toStringWithTuples(){
 
    String lOut="";
     lOut += "Variable: " + mLabel;

@@ -238,9 +238,9 @@ public class VariableHistory
             String lVarDer = (String)e.next();
             // Each entry must read name:derivative. For example, "x:2" plots the series x''.a,
             // x''.b, x''.alpha and x''.beta.
-            String ltemp[] = lVarDer.split( ":" );
-            String lVar = ltemp[0];
-            int lDer = Integer.parseInt( ltemp[1] );
+            String lParts[] = lVarDer.split( ":" );
+            String lVar = lParts[0];
+            int lDer = Integer.parseInt( lParts[1] );
 
             lVarDer = lVar;
             for( int i = 0; i < lDer; i++ )
